@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartLeoFSSim {
-    /** Creates, starts and resumes the activity, then runs the main looper until its view is built. */
+    /** Creates, starts and resumes the activity, then waits until its render view is built. */
     static <T extends LeoFSSimActivity> T launch(ActivityController<T> controller) throws InterruptedException {
-        T activity = controller.setup().get();
+        return awaitView(controller.setup().get());
+    }
+
+    /** Runs the main looper until the first-run unpacking has ended and the view is built. */
+    static <T extends LeoFSSimActivity> T awaitView(T activity) throws InterruptedException {
         for (int i = 0; activity.mView == null && i < 1000; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -442,7 +442,7 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 	}
 
 	public static String situationStr = null;
-	protected void onSaveInstanceBundle(Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		String stn = LeoFSRender.eval("Interface", "getSituationStr", "");
 		outState.putString("situation", stn);
 	}

@@ -82,7 +82,7 @@ class LeoFSSimViewConfigChooser implements GLSurfaceView.EGLConfigChooser {
         int idx = PreferenceManager.getDefaultSharedPreferences(LeoFSSimActivity.singleton).getInt("eglConfig", -1);
 
         ArrayList<EGLDefConfig> arr = getConfigs(egl, display);
-        if (arr.size() == 0) {
+        if (arr == null || arr.size() == 0) {
             Bridge.fatalError("OpenGL", "Can't find a suitable OpenGL config");
         }
 
