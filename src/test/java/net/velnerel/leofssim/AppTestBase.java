@@ -27,6 +27,13 @@ public abstract class AppTestBase {
         LeoFSSimView.joystick_buttons = 0;
     }
 
+    /** Launches the activity until its view is built, then clears the engine's record. */
+    static LeoFSSimActivity launch() throws InterruptedException {
+        LeoFSSimActivity activity = StartLeoFSSim.launch();
+        calls().clear();
+        return activity;
+    }
+
     static List<String> calls() {
         return ShadowLeoFSRender.calls;
     }

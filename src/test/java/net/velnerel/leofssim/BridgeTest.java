@@ -16,15 +16,10 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BridgeTest extends AppTestBase {
-    static LeoFSSimActivity launch() throws Exception {
-        return StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class));
-    }
-
     @Test
     public void speechQueuesOrFlushesWithPitchAndRateInEnglish() throws Exception {
         LeoFSSimActivity activity = launch();

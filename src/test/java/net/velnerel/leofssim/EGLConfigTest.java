@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
 import javax.microedition.khronos.egl.EGLConfig;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EGLConfigTest extends AppTestBase {
@@ -44,7 +43,7 @@ public class EGLConfigTest extends AppTestBase {
 
     @Test
     public void chooserKeepsDeepConfigsBestFirstAndTakesTheSavedIndex() throws Exception {
-        GLSurfaceView.EGLConfigChooser chooser = chooser(StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class)));
+        GLSurfaceView.EGLConfigChooser chooser = chooser(launch());
         StandInEGL egl = new StandInEGL(rgb(8, 8, 8, 8), rgb(5, 6, 5, 16),
                 rgb(8, 8, 8, 16, EGL_SAMPLE_BUFFERS, 1, EGL_SAMPLES, 4), rgb(8, 8, 8, 24));
         EGLConfig[] configs = new EGLConfig[4];
@@ -94,7 +93,7 @@ public class EGLConfigTest extends AppTestBase {
 
     @Test
     public void noUsableConfigShowsTheFatalErrorWhoseButtonExits() throws Exception {
-        LeoFSSimActivity activity = StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class));
+        LeoFSSimActivity activity = launch();
         GLSurfaceView.EGLConfigChooser chooser = chooser(activity);
         AlertDialog dialog = null;
         for (StandInEGL egl : new StandInEGL[] {new StandInEGL(), new StandInEGL(rgb(8, 8, 8, 8))}) {

@@ -19,19 +19,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 public class InputTest extends AppTestBase {
-    static LeoFSSimActivity launch() throws Exception {
-        LeoFSSimActivity activity = StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class));
-        calls().clear();
-        return activity;
-    }
-
     /** An event whose pointers have ids 0, 1, ... at the given x, y pairs. */
     static MotionEvent motion(int action, int source, float... xy) {
         int count = xy.length / 2;
@@ -57,6 +50,7 @@ public class InputTest extends AppTestBase {
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_MOVE, touch, 11, 21, 31, 41));
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_POINTER_UP, touch, 11, 21, 31, 41));
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, touch, 31, 41));
+        // The view's touch listener and its onTouchEvent both pass a move on: it arrives twice.
         assertEquals(Arrays.asList("onTouchDown(0,10,20)", "onTouchDown(1,30,40)", "onTouchMove(0,11,21)",
                 "onTouchMove(1,31,41)", "onTouchUp(0,11,21)", "onTouchUp(0,31,41)"), new ArrayList<>(new LinkedHashSet<>(calls())));
     }

@@ -39,7 +39,7 @@ public class LifecycleTest extends AppTestBase {
 
     @Test
     public void fullScreenIsSetAgainWhenTheBarsComeBack() throws Exception {
-        View decor = StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class)).getWindow().getDecorView();
+        View decor = launch().getWindow().getDecorView();
         int immersive = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -129,7 +129,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void enginePathsNameEachStorageFolderWithoutGaps() throws Exception {
-        LeoFSSimActivity activity = StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class));
+        LeoFSSimActivity activity = launch();
         assertEquals(activity.getFilesDir() + "/res_fs/", LeoFSRender.resourcedir);
         assertEquals(activity.getFilesDir() + "/", LeoFSRender.addons);
         String external = Environment.getExternalStorageDirectory() + "/LeoFSSim/";
@@ -149,9 +149,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void firstSurfaceStartsTheEngineLaterOnesResizeIt() throws Exception {
-        LeoFSSimActivity activity = StartLeoFSSim.launch(Robolectric.buildActivity(LeoFSSimActivity.class));
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) StartLeoFSSim.glPart(activity.mView, "mRenderer");
-        calls().clear();
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) StartLeoFSSim.glPart(launch().mView, "mRenderer");
         renderer.onSurfaceChanged(null, 800, 480);
         renderer.onSurfaceChanged(null, 480, 800);
         renderer.onDrawFrame(null);
