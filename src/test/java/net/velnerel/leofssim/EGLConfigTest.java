@@ -49,6 +49,7 @@ public class EGLConfigTest extends AppTestBase {
         EGLConfig[] configs = new EGLConfig[4];
         egl.eglGetConfigs(null, configs, 4, new int[1]);
 
+        assertEquals("-1", Bridge.getEGLIdx(""));
         assertSame(configs[3], chooser.chooseConfig(egl, null));
         List<String> order = new ArrayList<>();
         Matcher idx = Pattern.compile("\"depth\": (\\d+).*?\"idx\": (\\d+)").matcher(Bridge.getGLConfigurations(""));
