@@ -68,7 +68,7 @@ public class StartTest extends AppTestBase {
         assertEquals(1, held.size());
     }
 
-    /** The obb path read by CopyFilesTask for patch code 0. */
+    /** A variant with an expansion file, read from the obb path for patch code 0. */
     public static class WithExpansion extends LeoFSSimActivity {
         @Override
         public long expansionFileSize() {
