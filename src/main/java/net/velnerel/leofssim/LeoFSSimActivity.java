@@ -151,6 +151,14 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 			tts = null;
 		}
 	}
+
+	protected void onDestroy() {
+		if(sensorManager != null)
+			sensorManager.unregisterListener(this);
+		if(tts != null)
+			tts.shutdown();
+		super.onDestroy();
+	}
 	
 	public InputDevice device()
 	{
@@ -538,8 +546,7 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 		}
 
 		public void unzip()  {
-			try  {
-				ZipInputStream zin = new ZipInputStream(fin);
+			try (ZipInputStream zin = new ZipInputStream(fin)) {
 				ZipEntry ze = null;
 				numFilesCopied = 0;
 				while ((ze = zin.getNextEntry()) != null) {
@@ -560,16 +567,19 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 						try {
 						String s = _location+ze.getName();
 						File f = new File(stripdir ? s.substring(0,s.lastIndexOf('/')) : s);
-						File fp = new File(f.getParent());
+						File fp = stripdir ? f : new File(f.getParent());
 						fp.mkdirs();
 						FileOutputStream fout = new FileOutputStream(s);
+						try {
 						byte[] buffer = new byte[16384];
 					    int len;
 					    while ((len = zin.read(buffer)) != -1) {
 					        fout.write(buffer, 0, len);
 					    }
 					    zin.closeEntry();
+						} finally {
 						fout.close();
+						}
 						// numFilesCopied is reset at the start of each unzip and counts only files
 						// written. Folder entries and failed files do not advance the progress.
 						copyFilesTask.advisePublishProgress(numFilesCopied++);
@@ -578,7 +588,6 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 						}
 					}
 				}
-				zin.close();
 			} catch (Exception e) {
 				Log.e("leofs", "unzip", e);
 			}
@@ -614,15 +623,20 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 	public ArrayList<String> dirs = null;
 	
 	/**
-	 * Recurses into every readable subfolder. Folders that cannot be listed return null and are
-	 * skipped. A folder is kept when its absolute path contains search anywhere.
+	 * Recurses into every readable subfolder that is not a link. Folders that cannot be listed return
+	 * null and are skipped. A folder is kept when its absolute path contains search anywhere.
 	 */
 	private void _getDirs(File dir, ArrayList<File> dirs, String search)
 	{
 		Log.v("leofs", dir.getAbsolutePath());
 		if(dir.getAbsolutePath().indexOf(search)>=0){ dirs.add(dir); }
 		File[] files;
-		files = dir.listFiles();
+		try {
+			// A link is listed but not entered: one that points back up would make the search endless.
+			files = dir.getCanonicalPath().equals(dir.getAbsolutePath()) ? dir.listFiles() : null;
+		} catch (IOException e) {
+			files = null;
+		}
 		if(files != null)
 		{
 			for(File d: files)

@@ -51,7 +51,9 @@ public class LeoFSSimView extends GLSurfaceView {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                return touchEvent(event);
+                // Consumed here, so onTouchEvent does not send the event a second time.
+                touchEvent(event);
+                return true;
             }
         });
     }
@@ -107,7 +109,7 @@ public class LeoFSSimView extends GLSurfaceView {
             case KeyEvent.KEYCODE_DPAD_LEFT: b = 1<<12; break;
             case KeyEvent.KEYCODE_DPAD_RIGHT: b = 1<<13; break;
 
-            case KeyEvent.KEYCODE_DPAD_CENTER: b = 1010; break;
+            case KeyEvent.KEYCODE_DPAD_CENTER: b = 1<<9; break;
 
             case KeyEvent.KEYCODE_BUTTON_A: b = 1<<2; break;
             case KeyEvent.KEYCODE_BUTTON_B: b = 1<<3; break;

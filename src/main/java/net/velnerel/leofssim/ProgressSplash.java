@@ -13,9 +13,9 @@ class ProgressSplash extends ViewGroup {
         // to 900, y 400 to 600, and the bar at y 1200 to 1400.
         int w = r - l;
         int h = b - t;
-        text.layout((int) (l + w * 0.1), (int) (t + h * 0.2), (int) (l + w * 0.9), (int) (t + h * 0.3));
+        text.layout((int) (w * 0.1), (int) (h * 0.2), (int) (w * 0.9), (int) (h * 0.3));
         if (progressBar != null) {
-            progressBar.layout((int) (l + w * 0.1), (int) (t + h * 0.6), (int) (l + w * 0.9), (int) (t + h * 0.7));
+            progressBar.layout((int) (w * 0.1), (int) (h * 0.6), (int) (w * 0.9), (int) (h * 0.7));
         }
     }
     private ProgressBar progressBar;

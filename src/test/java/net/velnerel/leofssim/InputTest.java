@@ -1,6 +1,7 @@
 package net.velnerel.leofssim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,12 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,9 +52,8 @@ public class InputTest extends AppTestBase {
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_MOVE, touch, 11, 21, 31, 41));
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_POINTER_UP, touch, 11, 21, 31, 41));
         view.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, touch, 31, 41));
-        // The view's touch listener and its onTouchEvent both pass a move on: it arrives twice.
         assertEquals(Arrays.asList("onTouchDown(0,10,20)", "onTouchDown(1,30,40)", "onTouchMove(0,11,21)",
-                "onTouchMove(1,31,41)", "onTouchUp(0,11,21)", "onTouchUp(0,31,41)"), new ArrayList<>(new LinkedHashSet<>(calls())));
+                "onTouchMove(1,31,41)", "onTouchUp(0,11,21)", "onTouchUp(0,31,41)"), calls());
     }
 
     @Test
@@ -69,12 +70,13 @@ public class InputTest extends AppTestBase {
         calls().clear();
         int[][] keys = {{KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_12},
                 {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A},
-                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A}, {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK}};
+                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER},
+                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK}};
         for (int[] key : keys)
             activity.dispatchKeyEvent(new KeyEvent(key[0], key[1]));
         activity.onBackPressed();
         assertEquals(Arrays.asList("setButtons(4,35)", "keyDown(96)", "setButtons(2147483652,35)", "keyDown(199)",
-                "setButtons(2147483648,35)", "keyUp(96)", "keyDown(29)", "keyUp(29)", "keyDown(1009)",
+                "setButtons(2147483648,35)", "keyUp(96)", "keyDown(29)", "keyUp(29)", "setButtons(2147484160,35)", "keyDown(23)", "keyDown(1009)",
                 "keyDown(1009)", "keyUp(1009)"), calls());
     }
 
@@ -109,13 +111,17 @@ public class InputTest extends AppTestBase {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        launch();
+        ActivityController<LeoFSSimActivity> controller = Robolectric.buildActivity(LeoFSSimActivity.class);
+        StartLeoFSSim.launch(controller);
+        calls().clear();
         Bridge.enableJoystick(-1, true);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 9.8f}).build());
         assertEquals(Arrays.asList("setAxe(0,2.0)", "setAxe(1,1.0)"), calls());
         Bridge.enableJoystick(-1, false);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {3, 4, 9.8f}).build());
         assertEquals(2, calls().size());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(controller.get()));
     }
 
     @Test

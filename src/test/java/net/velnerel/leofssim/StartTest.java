@@ -16,9 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +103,32 @@ public class StartTest extends AppTestBase {
         assertFalse(new File(files, "escape.txt").exists());
         assertFalse(new File(files, "res_fs2/sibling.txt").exists());
         assertTrue(splashText(splash), splashText(splash).startsWith("Uncompressing addons: "));
+    }
+
+    @Test
+    public void strippedUnzipMakesTheFolderOfANestedFile() throws Exception {
+        holdBackgroundWork();
+        LeoFSSimActivity activity = Robolectric.buildActivity(LeoFSSimActivity.class).create().get();
+        activity.copyAssetsToSdCard(new CopyFilesTask(activity));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("res_fs/scenery/tile.txt"));
+        }
+        File files = activity.getFilesDir();
+        activity.new Decompress(new ByteArrayInputStream(bytes.toByteArray()), files + "/").unzip();
+        assertTrue(new File(files, "res_fs/scenery/tile.txt").isFile());
+    }
+
+    @Test
+    public void folderSearchListsALinkWithoutFollowingIt() throws Exception {
+        Path top = Files.createTempDirectory("search").toRealPath();
+        Files.createDirectory(top.resolve("maps"));
+        Files.createSymbolicLink(top.resolve("maps/up"), top);
+        Method search = LeoFSSimActivity.class.getDeclaredMethod("_getDirs", File.class, ArrayList.class, String.class);
+        search.setAccessible(true);
+        ArrayList<File> found = new ArrayList<>();
+        search.invoke(Robolectric.buildActivity(LeoFSSimActivity.class).get(), top.toFile(), found, "maps");
+        assertEquals(Arrays.asList(top.resolve("maps").toFile(), top.resolve("maps/up").toFile()), found);
     }
 
     @Test
