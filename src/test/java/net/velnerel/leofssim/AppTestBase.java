@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Robolectric keeps the app's statics and the engine stand-in's record between tests: reset them. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +29,13 @@ public abstract class AppTestBase {
         LeoFSSimView.joystick_buttons = 0;
     }
 
-    /** Launches the activity until its view is built, then clears the engine's record. */
     static LeoFSSimActivity launch() throws InterruptedException {
-        LeoFSSimActivity activity = StartLeoFSSim.launch();
+        return launch(Robolectric.buildActivity(LeoFSSimActivity.class));
+    }
+
+    /** Launches the activity until its view is built, then clears the engine's record. */
+    static <T extends LeoFSSimActivity> T launch(ActivityController<T> controller) throws InterruptedException {
+        T activity = StartLeoFSSim.launch(controller);
         calls().clear();
         return activity;
     }

@@ -112,8 +112,7 @@ public class InputTest extends AppTestBase {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ActivityController<LeoFSSimActivity> controller = Robolectric.buildActivity(LeoFSSimActivity.class);
-        StartLeoFSSim.launch(controller);
-        calls().clear();
+        launch(controller);
         Bridge.enableJoystick(-1, true);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 9.8f}).build());
         assertEquals(Arrays.asList("setAxe(0,2.0)", "setAxe(1,1.0)"), calls());

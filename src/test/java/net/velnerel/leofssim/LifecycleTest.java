@@ -16,8 +16,7 @@ public class LifecycleTest extends AppTestBase {
     @Test
     public void pauseAndStopSaveOnceStartAndResumeResumeOnce() throws Exception {
         ActivityController<LeoFSSimActivity> controller = Robolectric.buildActivity(LeoFSSimActivity.class);
-        StartLeoFSSim.launch(controller);
-        calls().clear();
+        launch(controller);
         controller.pause().stop();
         assertEquals(Arrays.asList("onPause()", "eval(Interface,getSituationStr,)", "eval(Interface,saveLastSituation,)"), calls());
         calls().clear();
@@ -28,8 +27,7 @@ public class LifecycleTest extends AppTestBase {
     @Test
     public void instanceStateHandsTheSituationBack() throws Exception {
         ActivityController<LeoFSSimActivity> controller = Robolectric.buildActivity(LeoFSSimActivity.class);
-        StartLeoFSSim.launch(controller);
-        calls().clear();
+        launch(controller);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertEquals("", state.getString("situation"));
