@@ -320,8 +320,7 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 		case KeyEvent.KEYCODE_ENTER:
 			keyCode = 1010;
 			break;
-		// 4 is the back key code.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			keyCode = 1009;
 			break;
 		// Power stops the engine and saves state, but the key code itself is passed on unchanged.
