@@ -37,7 +37,7 @@ class CopyFilesTask extends AsyncTask<Object, Integer, String> {
     }
     @Override
     protected void onProgressUpdate(Integer... progress) {
-            double per =  (double)progress[0] * (double)100.0 / (double)totalFiles;
+            double per = progress[0] * 100.0 / totalFiles;
             splash.setProgress(per);
     }
     @Override

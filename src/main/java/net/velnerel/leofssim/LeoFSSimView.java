@@ -187,7 +187,7 @@ public class LeoFSSimView extends GLSurfaceView {
     @SuppressLint("NewApi")
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        if ((LeoFSSimActivity.enableJoystick)) {
+        if (LeoFSSimActivity.enableJoystick) {
             int eventSource = event.getSource();
 
             if ((eventSource & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK &&
@@ -239,18 +239,18 @@ public class LeoFSSimView extends GLSurfaceView {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 int id = event.getPointerId(index);
-                LeoFSRender.onTouchDown(id,(int)+event.getX(index),(int)event.getY(index));
+                LeoFSRender.onTouchDown(id,(int)event.getX(index),(int)event.getY(index));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 id = event.getPointerId(index);
-                LeoFSRender.onTouchUp(id,(int)+event.getX(index),(int)event.getY(index));
+                LeoFSRender.onTouchUp(id,(int)event.getX(index),(int)event.getY(index));
                 break;
             default:
                 // Any other action reports every pointer as moved
                 for (int i = 0; i < event.getPointerCount(); i++) {
                     id = event.getPointerId(i);
-                    LeoFSRender.onTouchMove(id,(int)+event.getX(i),(int)event.getY(i));
+                    LeoFSRender.onTouchMove(id,(int)event.getX(i),(int)event.getY(i));
                 }
                 handled = false;
         }
