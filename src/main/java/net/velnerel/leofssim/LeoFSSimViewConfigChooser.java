@@ -72,11 +72,6 @@ class LeoFSSimViewConfigChooser implements GLSurfaceView.EGLConfigChooser {
     }
 
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-        int[] configAttribs = {
-                EGL10.EGL_DEPTH_SIZE, 16,
-                EGL10.EGL_NONE
-        };
-
         // The saved value is an index into the sorted list; -1 or any value out of range falls
         // back to 0, the best scoring config.
         int idx = PreferenceManager.getDefaultSharedPreferences(LeoFSSimActivity.singleton).getInt("eglConfig", -1);
