@@ -3,7 +3,6 @@ package net.velnerel.leofssim;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -137,10 +136,10 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 			createRenderView();
 		
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		if( (sensorManager != null) ){
+		if(sensorManager != null){
 			gsens = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		}
-		if( (sensorManager != null) &&  (gsens != null)){
+		if(sensorManager != null && gsens != null){
 			sensorManager.registerListener(this, gsens,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -270,11 +269,10 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 			LeoFSRender.extras[n++] = sdcard2.toString()  + "/LeoFSSim/maps/";
 		}
 		
-		ContextWrapper cw = new ContextWrapper(this);
-		File directory = cw.getFilesDir();
+		File directory = getFilesDir();
 		// mkdirs returns false when the folder already exists. Only a path that is still not a
 		// folder is an error.
-		if (!directory.mkdirs()) if (!directory.isDirectory())
+		if (!directory.mkdirs() && !directory.isDirectory())
 			Log.e("leofs","failure creating folder: "+directory
 					.getAbsolutePath());
 		LeoFSRender.addons = directory.getAbsolutePath() +"/";
