@@ -102,7 +102,7 @@ public class Bridge {
 
 
     public static String mainStorage(String arg) {
-        String secondaryStorage = null;
+        String mainStorage = null;
 
         // grab main storage
         // raw data for main storage
@@ -110,9 +110,9 @@ public class Bridge {
         // Returns null when the environment variable is unset.
         if (rawExternalStorage != null) {
             File f_exts = new File (rawExternalStorage);
-            secondaryStorage = f_exts.toString ();
+            mainStorage = f_exts.toString ();
         }
-        return secondaryStorage;
+        return mainStorage;
     }
     public static String secondaryStorage(String arg) {
         String secondaryStorage = null;

@@ -177,7 +177,7 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 	public TextToSpeech tts;
 	/**
 	 * lineFeed queues the text after current speech, and false interrupts it. On API 21 and later,
-	 * n gives each utterance a distinct id.
+	 * utteranceId gives each utterance a distinct id.
 	 */
 	public void speech(String txt, float pitch, float speed, boolean lineFeed)
 	{
@@ -189,14 +189,14 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 				tts.setPitch(pitch);
 				tts.setSpeechRate(speed);
 				if(Build.VERSION.SDK_INT>=21)
-					tts.speak(txt, lineFeed?TextToSpeech.QUEUE_ADD:TextToSpeech.QUEUE_FLUSH, null, String.format("%d", n++));
+					tts.speak(txt, lineFeed?TextToSpeech.QUEUE_ADD:TextToSpeech.QUEUE_FLUSH, null, String.format("%d", utteranceId++));
 				else
 					tts.speak(txt, lineFeed?TextToSpeech.QUEUE_ADD:TextToSpeech.QUEUE_FLUSH, null);
 			}	
 		} catch (Exception e) {
 		}
 	}
-	public int n = 1;
+	public int utteranceId = 1;
 	
 	public void createRenderView() {
 		LeoFSRender.resourcedir = getFilesDir().toString() + "/res_fs/";
