@@ -242,8 +242,7 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 
 		String[] tmp = LeoFSRender.extras;
 		// Null entries in exts or sds leave trailing slots unused. In that case the array is
-		// shrunk to n and the non-null device paths are copied back after the reserved slots. In
-		// the example above, n ends at 12, so the array becomes 12 long.
+		// shrunk to n and the non-null device paths are copied back after the reserved slots.
 		if(n!=LeoFSRender.extras.length) {
 			LeoFSRender.extras = new String[n];	
 			n=3 + (sdStr!=null?3:0) + (sdStr2!=null?3:0);
