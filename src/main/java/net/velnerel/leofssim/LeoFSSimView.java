@@ -3,7 +3,6 @@ package net.velnerel.leofssim;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -40,8 +39,6 @@ public class LeoFSSimView extends GLSurfaceView {
     public LeoFSSimView(Context context) {
         super(context);
         activity = (LeoFSSimActivity) context;
-
-        PreferenceManager.getDefaultSharedPreferences(LeoFSSimActivity.singleton).getInt("eglConfig", -1);
 
         setEGLContextClientVersion(1);
         setEGLConfigChooser(new LeoFSSimViewConfigChooser());
