@@ -565,16 +565,13 @@ public class LeoFSSimActivity extends Activity implements SensorEventListener, T
 						File f = new File(stripdir ? s.substring(0,s.lastIndexOf('/')) : s);
 						File fp = stripdir ? f : new File(f.getParent());
 						fp.mkdirs();
-						FileOutputStream fout = new FileOutputStream(s);
-						try {
+						try (FileOutputStream fout = new FileOutputStream(s)) {
 						byte[] buffer = new byte[16384];
 					    int len;
 					    while ((len = zin.read(buffer)) != -1) {
 					        fout.write(buffer, 0, len);
 					    }
 					    zin.closeEntry();
-						} finally {
-						fout.close();
 						}
 						// numFilesCopied is reset at the start of each unzip and counts only files
 						// written. Folder entries and failed files do not advance the progress.
